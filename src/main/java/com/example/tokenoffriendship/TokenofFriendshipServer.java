@@ -476,7 +476,8 @@ public final class TokenofFriendshipServer {
             return;
         }
 
-        if ((phase == 0 || phase == 3) && (idle % 10 == 0)) {
+        // idle was just raised, so it is 1 on the first tick of a phase and on every demo tick.
+        if ((phase == 0 || phase == 3) && (idle % 10 == 1)) {
             p.displayClientMessage(Component.literal("Opponent's turn...")
                     .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC), true);
         }
