@@ -246,8 +246,8 @@ public final class TokenofFriendshipServer {
                 EnderMan ender = (EnderMan) mob;
                 if (ender.getCarriedBlock() == null) {
                     if (isEnderGiftItem && !stack.isEmpty()) {
-                        if (!player.getAbilities().instabuild) stack.shrink(1);
                         applyEndermanGiftCarry(ender, stack.copy());
+                        if (!player.getAbilities().instabuild) stack.shrink(1);
                     }
                 } else {
                     actionBar(player, "His hands are already full.");
@@ -306,8 +306,6 @@ public final class TokenofFriendshipServer {
         }
 
         /* Accept gift and start */
-        if (!player.getAbilities().instabuild) stack.shrink(1);
-
         // The enderman is calmed and its health recorded now, so the per-tick damage check starts
         // from a current value.
         if (isEnderman) {
@@ -317,6 +315,7 @@ public final class TokenofFriendshipServer {
             ender.setAggressive(false);
             t.putFloat(LAST_HP, ender.getHealth());
         }
+        if (!player.getAbilities().instabuild) stack.shrink(1);
 
         beginBattle(mob, player);
         return true;
