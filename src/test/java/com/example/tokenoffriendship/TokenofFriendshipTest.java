@@ -65,6 +65,7 @@ class TokenofFriendshipTest {
         IronGolem golem = place(new IronGolem(level), 0, 3, 180);
         give(player, golem, Items.POPPY, 1);
         playRound(player, golem);
+        assertTrue(player.getActionBarTexts().contains("Opponent's turn..."));
         assertEquals("The iron golem quietly hands you four iron bars.", last(player));
         assertEquals(List.of(4), counts(Items.IRON_INGOT));
 
