@@ -22,7 +22,7 @@ public abstract class Entity {
     private final float height;
     private final CompoundTag persistentData = new CompoundTag();
     private double x, y, z;
-    private float yRot, xRot;
+    private float yRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
     private boolean shiftKeyDown;
@@ -56,13 +56,11 @@ public abstract class Entity {
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
-    /** Yaw 0 looks along +z and yaw 90 along -x; pitch 90 looks straight down. */
+    /** Yaw 0 looks along +z and yaw 90 along -x. Stand-in entities always look level. */
     public Vec3 getLookAngle() {
         double yaw = Math.toRadians(yRot);
-        double pitch = Math.toRadians(xRot);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
