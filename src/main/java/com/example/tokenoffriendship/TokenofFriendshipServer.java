@@ -385,6 +385,7 @@ public final class TokenofFriendshipServer {
                 t.putInt(LEAVE_STAGE, 0);
                 t.putInt(LEAVE_TICKS, 0);
                 t.putInt(LEAVE_REASON, 1); // hit-based
+                lastHp = hp; // the hit that scares it is not a hit while leaving
             }
 
             // The leaving path returns before the dance logic, so a fleeing enderman never runs

@@ -149,21 +149,16 @@ class TokenofFriendshipTest {
         ticks(1);
         ender.setHealth(20);
         ticks(1);
+        double fled = Math.hypot(ender.getX(), ender.getZ() - 3);
+        assertTrue(fled >= 20 && fled <= 30 && !ender.isRemoved(), "fled " + fled);
+
+        player.setPos(ender.getX(), 0, ender.getZ());
+        ender.setHealth(19);
+        ticks(1);
         assertTrue(ender.isRemoved());
         assertEquals("Your enderman friend got scared and ran away!", last(player));
         assertEquals(20, level.getSentParticles().stream()
-                .filter(s -> s.type() == ParticleTypes.PORTAL && Math.abs(s.z() - 3) <= 1).count());
-
-        EnderMan hurt = place(new EnderMan(level), 0, -3, 0);
-        hurt.setHealth(20);
-        give(player, hurt, Items.DIRT, 1);
-        ticks(1);
-        double fled = Math.hypot(hurt.getX(), hurt.getZ() + 3);
-        assertTrue(fled >= 20 && fled <= 30 && !hurt.isRemoved(), "fled " + fled);
-        hurt.setHealth(19);
-        ticks(1);
-        assertTrue(hurt.isRemoved());
-        assertEquals(40, level.getSentParticles().size());
+                .filter(s -> s.type() == ParticleTypes.PORTAL && Math.abs(s.z() - ender.getZ()) <= 1).count());
     }
 
     @Test
