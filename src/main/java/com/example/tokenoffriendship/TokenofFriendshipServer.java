@@ -46,7 +46,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  * over three waves. Dance state lives in the mob's persistent NBT, while the plan and input
  * tracking live in memory per player.
  */
-@EventBusSubscriber(modid = "tokenoffriendship")
+@EventBusSubscriber(modid = TokenofFriendship.MODID)
 public final class TokenofFriendshipServer {
 
     /* ===== NBT KEYS ===== */
