@@ -529,9 +529,7 @@ public final class TokenofFriendshipServer {
 
         if (phase == 0) {
             if (ticks <= 0) {
-                UUID pid2 = readUUID(t, BTL_PLAYER);
-                if (pid2 == null) { endRoundCleanup(mob); return; }
-                PlayerState ps = PST.get(pid2);
+                PlayerState ps = PST.get(pid);
                 if (ps == null || ps.plan == null) { endRoundCleanup(mob); return; }
 
                 if (wave < 0 || wave >= ps.plan.waves.length) { endRoundCleanup(mob); return; }
@@ -571,13 +569,10 @@ public final class TokenofFriendshipServer {
                 t.putInt(PHASE, 1);
                 t.putInt(TICKS, INPUT_WINDOW);
                 t.putInt(IDLE_TICKS, 0);
-                UUID pid2 = readUUID(t, BTL_PLAYER);
-                if (pid2 != null) {
-                    PlayerState ps = PST.get(pid2);
-                    if (ps != null) {
-                        ps.rotAcc = 0f; ps.hopsSeen = 0;
-                        ps.lastYaw = p.getYRot(); ps.lastOnGround = p.onGround();
-                    }
+                PlayerState ps = PST.get(pid);
+                if (ps != null) {
+                    ps.rotAcc = 0f; ps.hopsSeen = 0;
+                    ps.lastYaw = p.getYRot(); ps.lastOnGround = p.onGround();
                 }
             }
             return;
