@@ -119,7 +119,7 @@ public final class TokenofFriendshipServer {
         Plan plan;
     }
 
-    private static final Map<UUID, PlayerState> PST = new HashMap<>();
+    private static final Map<UUID, PlayerState> PLAYER_STATES = new HashMap<>();
     private static final Random RNG = new Random();
     private static final Set<UUID> ACTIVE_PLAYERS = new HashSet<>();
 
@@ -529,7 +529,7 @@ public final class TokenofFriendshipServer {
 
         if (phase == 0) {
             if (ticks <= 0) {
-                PlayerState ps = PST.get(pid);
+                PlayerState ps = PLAYER_STATES.get(pid);
                 if (ps == null || ps.plan == null) { endRoundCleanup(mob); return; }
 
                 if (wave < 0 || wave >= ps.plan.waves.length) { endRoundCleanup(mob); return; }
@@ -569,7 +569,7 @@ public final class TokenofFriendshipServer {
                 t.putInt(PHASE, 1);
                 t.putInt(TICKS, INPUT_WINDOW);
                 t.putInt(IDLE_TICKS, 0);
-                PlayerState ps = PST.get(pid);
+                PlayerState ps = PLAYER_STATES.get(pid);
                 if (ps != null) {
                     ps.rotAcc = 0f; ps.hopsSeen = 0;
                     ps.lastYaw = p.getYRot(); ps.lastOnGround = p.onGround();
@@ -601,7 +601,7 @@ public final class TokenofFriendshipServer {
         if (t.getInt(PHASE) != 1) return;
 
         UUID pid = p.getUUID();
-        PlayerState ps = PST.computeIfAbsent(pid, id -> new PlayerState());
+        PlayerState ps = PLAYER_STATES.computeIfAbsent(pid, id -> new PlayerState());
 
         int wave = t.getInt(WAVE);
         int step = t.getInt(STEP);
@@ -756,10 +756,10 @@ public final class TokenofFriendshipServer {
             }
         }
 
-        // The plan is kept in PST, keyed by the player, not on the mob, so it does not survive a
-        // server restart. When the plan is missing, the mob tick ends the round or the input
-        // window runs out.
-        PlayerState ps = PST.computeIfAbsent(p.getUUID(), id -> new PlayerState());
+        // The plan is kept in PLAYER_STATES, keyed by the player, not on the mob, so it does not
+        // survive a server restart. When the plan is missing, the mob tick ends the round or the
+        // input window runs out.
+        PlayerState ps = PLAYER_STATES.computeIfAbsent(p.getUUID(), id -> new PlayerState());
         ps.plan = new Plan();
 
         int lastMobSign = 0; // -1 left, +1 right
@@ -875,7 +875,7 @@ public final class TokenofFriendshipServer {
     private static void advanceStepOrWave(ServerLevel level, Mob mob, ServerPlayer p) {
         CompoundTag t = mob.getPersistentData();
         UUID pid = p.getUUID();
-        PlayerState ps = PST.get(pid);
+        PlayerState ps = PLAYER_STATES.get(pid);
         if (ps == null || ps.plan == null) { endRoundCleanup(mob); return; }
 
         int wave = t.getInt(WAVE);
@@ -964,7 +964,7 @@ public final class TokenofFriendshipServer {
         t.remove(IDLE_TICKS);
 
         if (pid != null) {
-            PST.remove(pid);
+            PLAYER_STATES.remove(pid);
             ACTIVE_PLAYERS.remove(pid);
         }
     }
